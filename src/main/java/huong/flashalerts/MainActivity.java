@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         refeshButton();
         imgDisableVibrate.setOnClickListener(this);
         imgDisableSilent.setOnClickListener(this);
-        seekBarBlinkSpeed.setProgress(appPreferences.getBlinkSpeed());
+        seekBarBlinkSpeed.setProgress(appPreferences.getBlinkSpeed() - 1);
         seekBarBlinkSpeed.setOnSeekBarChangeListener(this);
         edtBlinkTimesSMS.setText(String.valueOf(appPreferences.getBlinkTimesSMS()));
 

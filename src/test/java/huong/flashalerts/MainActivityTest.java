@@ -5,6 +5,7 @@ import static android.hardware.Camera.Parameters.FLASH_MODE_TORCH;
 import static huong.flashalerts.RecordingCamera.await;
 import static huong.flashalerts.RecordingCamera.flashModes;
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,7 +23,6 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.Switch;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -76,8 +76,7 @@ public class MainActivityTest {
     public void opensWithTheStoredSettingsAndMarksTheFirstRunDone() {
         prefs.setDisableSilent(true);
         MainActivity activity = open();
-        assertTrue(Arrays.equals(new boolean[] { true, true, false, true },
-                switches(activity)));
+        assertArrayEquals(new boolean[] { true, true, false, true }, switches(activity));
         assertEquals("20", ((EditText) activity.findViewById(R.id.edtBlinkTimesSMS)).getText()
                 .toString());
         assertEquals("Flash 1", ((Spinner) activity.findViewById(R.id.spnFlashType))
@@ -117,8 +116,7 @@ public class MainActivityTest {
         assertFalse(prefs.isIncomingSMS());
         assertTrue(prefs.isDisableVibrate());
         assertTrue(prefs.isDisableSilent());
-        assertTrue(Arrays.equals(new boolean[] { false, false, true, true },
-                switches(open())));
+        assertArrayEquals(new boolean[] { false, false, true, true }, switches(open()));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -68,10 +69,6 @@ public class MainActivityTest {
         return checked;
     }
 
-    private static void pressFlashButton(MainActivity activity) {
-        activity.findViewById(R.id.btnFlashOnOff).performClick();
-    }
-
     @Test
     public void opensWithTheStoredSettingsAndMarksTheFirstRunDone() {
         prefs.setDisableSilent(true);
@@ -91,10 +88,10 @@ public class MainActivityTest {
         prefs.setBlinkSpeed(9);
         MainActivity activity = open();
         Button button = (Button) activity.findViewById(R.id.btnFlashOnOff);
-        pressFlashButton(activity);
+        button.performClick();
         assertEquals(activity.getString(R.string.flash_off), button.getText().toString());
         await(() -> flashModes.size() >= 3);
-        pressFlashButton(activity);
+        button.performClick();
         assertEquals(activity.getString(R.string.flash_on), button.getText().toString());
         await(() -> RecordingCamera.released);
         assertEquals(asList(FLASH_MODE_TORCH, FLASH_MODE_OFF, FLASH_MODE_TORCH),
@@ -156,9 +153,10 @@ public class MainActivityTest {
         MainActivity activity = open();
         assertEquals("Flash 2", ((Spinner) activity.findViewById(R.id.spnFlashType))
                 .getSelectedItem());
-        pressFlashButton(activity);
+        View button = activity.findViewById(R.id.btnFlashOnOff);
+        button.performClick();
         await(() -> !flashModes.isEmpty());
-        pressFlashButton(activity);
+        button.performClick();
         await(() -> RecordingCamera.released);
         assertNotNull(RecordingCamera.previewTexture);
     }

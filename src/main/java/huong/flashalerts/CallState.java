@@ -11,6 +11,9 @@ import android.telephony.TelephonyManager;
  */
 public class CallState extends BroadcastReceiver {
 
+    /** Registered on the first broadcast and kept, so that each call starts one alert. */
+    private static PhoneStateListener listener;
+
     private AppPreferences dataPref;
 
     private Thread testFlash = null;
@@ -18,11 +21,13 @@ public class CallState extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-
+        if (listener != null) {
+            return;
+        }
         TelephonyManager telephony = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // The flash reacts to the listener's call states, not to the contents of the intent.
-        telephony.listen(new PhoneStateListener() {
+        listener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, final String incomingNumber) {
                 super.onCallStateChanged(state, incomingNumber);
@@ -75,7 +80,8 @@ public class CallState extends BroadcastReceiver {
                 }
             }
 
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        telephony.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     private void killThread(Context context) {

@@ -16,7 +16,7 @@ public class FlashManager {
     private Camera mCamera;
     private Parameters mParams;
     private Context mContext;
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private static FlashManager instance;
 
     private FlashManager(Context context) {

@@ -94,6 +94,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         imgDisableVibrate.setOnClickListener(this);
         imgDisableSilent.setOnClickListener(this);
         seekBarBlinkSpeed.setProgress(appPreferences.getBlinkSpeed() - 1);
+        progressCallSMS = appPreferences.getBlinkSpeed();
         seekBarBlinkSpeed.setOnSeekBarChangeListener(this);
         edtBlinkTimesSMS.setText(String.valueOf(appPreferences.getBlinkTimesSMS()));
 
@@ -116,8 +117,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (!edtBlinkTimesSMS.getText().toString().trim().isEmpty()) {
                     // setText inside this callback calls it again. The clamped values "1" and
                     // "5000" pass on that second call, so it settles.
-                    long blinkTimes = Long.parseLong(edtBlinkTimesSMS.getText().toString()
-                            .trim());
+                    long blinkTimes;
+                    try {
+                        blinkTimes = Long.parseLong(edtBlinkTimesSMS.getText().toString()
+                                .trim());
+                    } catch (NumberFormatException e) {
+                        // Too many digits for a long: above 5000 as well.
+                        blinkTimes = Long.MAX_VALUE;
+                    }
                     // Zero or negative becomes 1 without a message. Above 5000 is cut to 5000 with
                     // a toast.
                     if (blinkTimes <= 0) {

@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+
+import java.util.stream.StreamSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingCamera.class)
@@ -51,8 +56,14 @@ public class AlertReceiversTest {
     }
 
     @Test
-    public void ringingBlinksUntilTheCallIsAnswered() throws Exception {
+    public void ringingBlinksUntilTheCallIsAnsweredWithOneListenerForAllBroadcasts()
+            throws Exception {
         broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(telephony,
+                "getListenersForFlags", ClassParameter.from(int.class,
+                        PhoneStateListener.LISTEN_CALL_STATE));
+        assertEquals(1, StreamSupport.stream(listeners.spliterator(), false).count());
         telephony.setCallState(TelephonyManager.CALL_STATE_RINGING);
         await(() -> flashModes.contains(FLASH_MODE_OFF));
         telephony.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);

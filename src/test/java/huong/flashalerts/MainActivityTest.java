@@ -116,15 +116,23 @@ public class MainActivityTest {
         assertArrayEquals(new boolean[] { false, false, true, true }, switches(open()));
     }
 
-    @Test
-    public void blinkSpeedIsSavedOnReleaseAndShownAgain() {
-        SeekBar bar = (SeekBar) open().findViewById(R.id.seekBarBlinkSpeed);
-        // A tap three eighths along the track is released at progress 3.
+    /** Taps the bar at the given progress, eight steps along the track, and releases it. */
+    private static void tap(SeekBar bar, int progress) {
         float x = bar.getPaddingLeft()
-                + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 3f / 8;
+                + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / 8f;
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
+    }
+
+    @Test
+    public void blinkSpeedIsSavedOnReleaseAndShownAgain() {
+        prefs.setBlinkSpeed(7);
+        SeekBar bar = (SeekBar) open().findViewById(R.id.seekBarBlinkSpeed);
+        // A tap on the thumb itself moves nothing and keeps the stored speed.
+        tap(bar, 6);
+        assertEquals(7, prefs.getBlinkSpeed());
+        tap(bar, 3);
         assertEquals(4, prefs.getBlinkSpeed());
         assertEquals(3, ((SeekBar) open().findViewById(R.id.seekBarBlinkSpeed)).getProgress());
     }

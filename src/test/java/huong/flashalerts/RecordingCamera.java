@@ -26,7 +26,7 @@ public class RecordingCamera extends ShadowCamera {
     static volatile RecordingCamera torch;
     static volatile boolean released;
 
-    /** Forgets what was recorded and the singletons that an earlier test left. */
+    /** Forgets what was recorded and the singletons and listener that an earlier test left. */
     static void reset() {
         flashModes.clear();
         previewTexture = null;
@@ -34,6 +34,7 @@ public class RecordingCamera extends ShadowCamera {
         released = false;
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(FlashManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(CallState.class, "listener", null);
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

@@ -93,8 +93,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         refeshButton();
         imgDisableVibrate.setOnClickListener(this);
         imgDisableSilent.setOnClickListener(this);
-        seekBarBlinkSpeed.setProgress(appPreferences.getBlinkSpeed() - 1);
         progressCallSMS = appPreferences.getBlinkSpeed();
+        seekBarBlinkSpeed.setProgress(progressCallSMS - 1);
         seekBarBlinkSpeed.setOnSeekBarChangeListener(this);
         edtBlinkTimesSMS.setText(String.valueOf(appPreferences.getBlinkTimesSMS()));
 

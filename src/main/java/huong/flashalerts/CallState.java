@@ -16,7 +16,7 @@ public class CallState extends BroadcastReceiver {
 
     private AppPreferences dataPref;
 
-    private Thread testFlash = null;
+    private Thread flashAlert = null;
     private boolean isFlashRun = false;
 
     @Override
@@ -48,7 +48,7 @@ public class CallState extends BroadcastReceiver {
                             // 10000 cycles is up to 20000 toggles. In practice the alert ends when
                             // the call leaves the ringing state. false means the torch starts off,
                             // so the first toggle lights it.
-                            testFlash = FlashManager.getInstance(
+                            flashAlert = FlashManager.getInstance(
                                     context, null, null)
                                     .createThreadToStartFlashAlert(10000, dataPref.getBlinkSpeed(), false);
                             isFlashRun = dataPref.isIncomingCall();
@@ -66,8 +66,8 @@ public class CallState extends BroadcastReceiver {
 
                                 // A Thread can be started only once. A repeat start throws
                                 // IllegalThreadStateException, which is caught below.
-                                if (testFlash != null && !testFlash.isAlive()) {
-                                    testFlash.start();
+                                if (flashAlert != null && !flashAlert.isAlive()) {
+                                    flashAlert.start();
                                 }
                             }
                         } catch (IllegalThreadStateException ex) {

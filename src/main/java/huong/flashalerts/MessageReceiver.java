@@ -11,7 +11,7 @@ import android.content.Intent;
 public class MessageReceiver extends BroadcastReceiver {
 
     private AppPreferences appPref;
-    private Thread testFlash = null;
+    private Thread flashAlert = null;
     private boolean isFlashRun = false;
 
     @Override
@@ -19,7 +19,7 @@ public class MessageReceiver extends BroadcastReceiver {
         /* Init value for flash */
         appPref = AppPreferences.getInstance(context);
         // The stored SMS blink count is the number of on/off cycles, two toggles each.
-        testFlash = FlashManager.getInstance(context, null, null).createThreadToStartFlashAlert(
+        flashAlert = FlashManager.getInstance(context, null, null).createThreadToStartFlashAlert(
                 appPref.getBlinkTimesSMS(), appPref.getBlinkSpeed(), false);
         isFlashRun = AppPreferences.getInstance(context).isIncomingSMS();
         // Same suppression as for calls: status 2 is silent, 1 is vibrate.
@@ -32,7 +32,7 @@ public class MessageReceiver extends BroadcastReceiver {
         // Starting an already started thread throws IllegalThreadStateException, which is ignored.
         try {
             if (isFlashRun) {
-                testFlash.start();
+                flashAlert.start();
             }
         } catch (IllegalThreadStateException ex) {
 

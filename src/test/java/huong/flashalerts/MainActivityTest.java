@@ -116,10 +116,10 @@ public class MainActivityTest {
         assertArrayEquals(new boolean[] { false, false, true, true }, switches(open()));
     }
 
-    /** Taps the bar at the given progress, eight steps along the track, and releases it. */
+    /** Taps the bar at the given progress, measured against its max, and releases it. */
     private static void tap(SeekBar bar, int progress) {
-        float x = bar.getPaddingLeft()
-                + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * progress / 8f;
+        float track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = bar.getPaddingLeft() + track * progress / bar.getMax();
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
